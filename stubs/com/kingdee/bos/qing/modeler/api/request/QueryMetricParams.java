@@ -1,0 +1,15 @@
+// Stand-in for the platform's BI modeler API (com.kingdee.bos.qing): the model number a query asks for.
+package com.kingdee.bos.qing.modeler.api.request;
+
+public class QueryMetricParams {
+
+    private String number;
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+}
