@@ -126,7 +126,8 @@ class CustomControlDataTest {
         JSONObject json = JSON.parseObject(plugin(2001L));
         assertEquals("[[\"qingsort\",\"No.\",3,false],[\"name\",\"Name\",0,false],[\"amount\",\"Amount\",2,true]]",
                 json.getString("dataindex"));
-        assertEquals("[[\"No.\",\"Name\",\"Amount\"],[0,\"Account A\",1.23],[1,\"Account C\",0.50]]", json.getString("rows"));
+        assertEquals("[[\"No.\",\"Name\",\"Amount\"],[0,\"Account A\",1.23],[1,\"Account C\",0.50],[2,\"Account D\",0.01]]",
+                json.getString("rows"));
         assertEquals("{\"title\":\"Balances\"}", json.getString("diagramParamMap"));
     }
 
@@ -147,7 +148,7 @@ class CustomControlDataTest {
 
         // A snapshot version without snapshot rows for this data service: the plugin's live rows.
         String live = CustomControlUtil.customControlDataForDataService(2003L, paramMap);
-        assertEquals("[[\"No.\",\"Name\",\"Amount\"],[0,\"Account A\",1.23],[1,\"Account C\",0.50]]",
+        assertEquals("[[\"No.\",\"Name\",\"Amount\"],[0,\"Account A\",1.23],[1,\"Account C\",0.50],[2,\"Account D\",0.01]]",
                 JSON.parseObject(live).getString("rows"));
         assertNull(lastLog(2003L).getString("snapitem"));
     }

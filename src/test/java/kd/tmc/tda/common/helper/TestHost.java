@@ -109,7 +109,7 @@ final class TestHost {
         public DataSet data(QFilter[] filters) {
             return new DataSet(Arrays.asList(row("name", "A", "amount", new BigDecimal("12250")),
                     row("name", "B", "amount", BigDecimal.ONE, "closed", true),
-                    row("name", "C", "amount", new BigDecimal("5000"))));
+                    row("name", "C", "amount", new BigDecimal("5000")), row("name", "D", "amount", new BigDecimal("100"))));
         }
 
         public List<Object[]> getColumnItems() {
