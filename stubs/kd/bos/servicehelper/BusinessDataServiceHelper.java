@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,10 +35,7 @@ public class BusinessDataServiceHelper {
     }
 
     private static boolean matches(Object recordValue, Object filterValue) {
-        if (recordValue instanceof DynamicObject || filterValue instanceof DynamicObject) {
-            return Objects.equals(idOf(recordValue), idOf(filterValue));
-        }
-        return String.valueOf(recordValue).equals(String.valueOf(filterValue));
+        return idOf(recordValue).equals(idOf(filterValue));
     }
 
     private static String idOf(Object value) {
