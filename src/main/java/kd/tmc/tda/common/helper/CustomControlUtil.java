@@ -97,7 +97,7 @@ public class CustomControlUtil {
     public static String customControlDataForDataService(Long dataServiceId, Map<String, Object> paramMap) {
         // Start time is read before the record is loaded, so the cost written in the finally block
         // covers the whole dispatch including any remote call.
-        long starTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // 查询数据服务（插件，或服务，或青智模型）
         DynamicObject dataService = BusinessDataServiceHelper.loadSingleFromCache("tda_dataservice",
                 "id,plugin,bizapp,servicetype,service,method,qingmodel,epmqueryscheme,ibadataservice",
@@ -150,10 +150,10 @@ public class CustomControlUtil {
             logger.error(e);
             return "";
         } finally {
-            // Runs on every exit path; the cost is wall-clock milliseconds since starTime, and
+            // Runs on every exit path; the cost is wall-clock milliseconds since startTime, and
             // appendThreadLog must run before saveLog so the thread description is part of what
             // gets saved.
-            Long costMs = System.currentTimeMillis() - starTime;
+            Long costMs = System.currentTimeMillis() - startTime;
             appendThreadLog(tdaLog, costMs);
             SnapDataHelper.saveLog(tdaLog);
         }
@@ -342,7 +342,7 @@ public class CustomControlUtil {
             // string.
             if (result != null && result.getSuccess()) {
                 // 数据转换
-                TdaDesignData ibaDataModel = JSON.parseObject((String) result.getData(), TdaDesignData.class);
+                TdaDesignData ibaDataModel = JSON.parseObject(result.getData(), TdaDesignData.class);
                 List<Object[]> rows = ibaDataModel.getRows();
                 TdaDesignData tdaDesignData = new TdaDesignData();
                 // 大于500条时，不处理数据，直接返回前端提示信息
@@ -502,7 +502,7 @@ public class CustomControlUtil {
             // the same date for the snapshot lookup.
             querydate = DateUtils.truncateDate(new Date());
         } else {
-            // 大屏界面预览 根据界面选择氛围
+            // 大屏界面预览 根据界面选择范围
             IDataModel model = view.getModel();
             orgView = (DynamicObject) model.getValue("orgview");
             org = (DynamicObject) model.getValue("org");
@@ -537,9 +537,9 @@ public class CustomControlUtil {
             // 按组织视图取本位币
             paramMap.put("basecurrency", AmountTransHelper.getBaseCurrency(orgView.getLong("id")));
             //增加快照版本传参
-            DynamicObject set = SnapDataHelper.getSnapVersion(orgView.getLong("id"), (Date)querydate);
-            if(EmptyUtil.isNoEmpty(set)) {
-                String snapItem = set.getString("number");
+            DynamicObject snapVersion = SnapDataHelper.getSnapVersion(orgView.getLong("id"), (Date)querydate);
+            if(EmptyUtil.isNoEmpty(snapVersion)) {
+                String snapItem = snapVersion.getString("number");
                 paramMap.put("snapItem", snapItem);
             }
         }
@@ -628,7 +628,7 @@ public class CustomControlUtil {
         }
         //查询快照数据
         Pair<String, CachedDataSet> cacheData = SnapDataHelper.createCacheDataSet(dataService, org != null ? org.getLong("id") : 0L, snapItem, queryDate);
-        CachedDataSet ds = (CachedDataSet) cacheData.getRight();
+        CachedDataSet ds = cacheData.getRight();
         // No cached snapshot returns null, which getBizDs treats as the signal to compute live
         // data; the log is then left untouched.
         if (ds == null) {
@@ -667,7 +667,7 @@ public class CustomControlUtil {
         // 设置列头，即中文名称
         addColumnName(data, columns);
         Iterator<kd.bos.algo.Row> it = ds.iterator();
-        // 计数器，当羽插件中qingsort字段时使用，插入递增的数字。
+        // 计数器，当插件中有qingsort字段时使用，插入递增的数字。
         int sort = 0;
         while (it.hasNext()) {
             kd.bos.algo.Row rs = it.next();
@@ -676,18 +676,18 @@ public class CustomControlUtil {
             Object[] row = new Object[columns.size()];
             for (int index = 0; index < columns.size(); index++) {
                 Object[] column = columns.get(index);
-                String filed = (String) column[0];
+                String field = (String) column[0];
                 // Example: with a qingsort column and three data rows, that column holds 0, 1 and
                 // 2 in the output, while other cells come from the row by field name.
-                if (QING_SORT.equals(filed)) {
+                if (QING_SORT.equals(field)) {
                     row[index] = sort++;
                 } else {
                     // Each value is read by field name and then passed to the plugin's
                     // translateCellDisplay together with the whole row, so the hook has the row's
                     // other fields available.
-                    Object value = rs.get(filed);
+                    Object value = rs.get(field);
                     // 调用插件翻译字段
-                    value = translateCellDisplay(pluginInstance, filed, value, rs);
+                    value = translateCellDisplay(pluginInstance, field, value, rs);
                     row[index] = value;
                 }
             }
@@ -957,15 +957,15 @@ public class CustomControlUtil {
     /**
      * 翻译字段为中文名称
      * @param pluginInstance 实例
-     * @param Field 字段
+     * @param field 字段
      * @param value 值
      * @param rs row row对象
      * @return 返回翻译后的值
      */
-    public static Object translateCellDisplay(IDataSnapExecute pluginInstance, String Field, Object value, kd.bos.algo.Row rs) {
+    public static Object translateCellDisplay(IDataSnapExecute pluginInstance, String field, Object value, kd.bos.algo.Row rs) {
         // Called once per cell from transDataSetArray, so the hook's cost scales with rows times
         // columns.
-        return TdaCommonHelper.invokeMethod(pluginInstance, "translateCellDisplay", Field, value, rs);
+        return TdaCommonHelper.invokeMethod(pluginInstance, "translateCellDisplay", field, value, rs);
     }
 
     /**
